@@ -1,0 +1,7 @@
+package com.zalmevia.ampslib;
+
+public interface DMOAssetManagerDelegateProtocol {
+	void assetManagerServerListDidFinishLoading();
+
+	void assetManagerServerListDidFailWithError(Throwable error);
+}
