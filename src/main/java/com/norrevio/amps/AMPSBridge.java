@@ -500,6 +500,14 @@ public class AMPSBridge implements DMOAssetManagerDelegateProtocol, DMOAssetDown
 				DebugLog("---AMPS Post-Download Move FAILED for asset: " + assetName, false);
 			}
 
+			if (assetItem.isArchive()) {
+				try {
+					UnzipFile(assetPath, assetItem.extractToSubdirectory());
+				} catch (IOException e) {
+					DebugLog("---AMPS Unzip FAILED for asset: " + assetName + " with error: " + e.toString(), false);
+				}
+			}
+
 			assetItem.setDownloaded(true);
 			SaveAssetCatalog();
 

@@ -225,6 +225,7 @@ public class Main extends Cocos2dxActivity {
 
                     // close the output file
                     fileOutput.close();
+                    runOnUiThread( () -> finishOnCreate() );
 
                 } catch(MalformedURLException e) {
                     e.printStackTrace();

@@ -66,7 +66,7 @@ public class DMOAssetManager {
 	private HashMap<String, String> serverVersionCatalog = new HashMap<String, String>();
 
 	private Queue<DMOAssetDownloader> queue = new LinkedList<DMOAssetDownloader>();
-	private boolean contDl = true;
+	private volatile boolean contDl = true;
 	private int numberOfPendingAssetsToDownload;
 	private int totalNumberOfAssetsToDownload;
 
