@@ -33,12 +33,12 @@ public class UnityPlayerStart {
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
 		File served = Files.createTempDirectory("served").toFile();
-		Files.write(new File(served, "welcome.txt").toPath(), "Welcome to the palace!".getBytes());
+		Files.write(new File(served, "welcome.txt").toPath(), "Welcome to the palace!\n".repeat(2000).getBytes());
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(served, "pets.zip")))) {
 			zip.putNextEntry(new ZipEntry("pets/cat.txt"));
 			zip.write("meow".getBytes());
 		}
-		ContentServer server = new ContentServer(served, Integer.getInteger("content.port"), 0);
+		ContentServer server = new ContentServer(served, Integer.getInteger("content.port"), 5);
 		try {
 			CustomPlayerActivity activity = Robolectric.buildActivity(CustomPlayerActivity.class).setup().get();
 			activity.onRequestPermissionsResult(1, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -56,8 +56,11 @@ public class UnityPlayerStart {
 			amps.DownloadAsset("welcome", "AssetLoader", "OnAssetStatus");
 			amps.DownloadAsset("pets", "AssetLoader", "OnAssetStatus");
 			waitFor(amps, "Success");
-			System.out.println("GetAsset(welcome) = " + amps.GetAsset("welcome", false, false));
-			System.out.println("Unpacked: " + new String(Files.readAllBytes(new File(docs, "pets/cat.txt").toPath())));
+			String welcome = amps.GetAsset("welcome", false, false);
+			System.out.println("GetAsset(welcome) = " + welcome + ": " + new File(welcome).length() + " bytes arrived, "
+					+ new File(served, "welcome.txt").length() + " served");
+			System.out.println("GetAsset(pets) = " + amps.GetAsset("pets", false, false) + ", unpacked: pets/cat.txt, "
+					+ new File(docs, "pets/cat.txt").length() + " bytes: " + new String(Files.readAllBytes(new File(docs, "pets/cat.txt").toPath())));
 		} finally {
 			server.stop();
 		}
