@@ -1,3 +1,6 @@
+// Stand-in for the game's content server (AMPS asset catalog and file hosting; a game's server is
+// not rebuilt): serves the catalog of the regular files in a folder (read afresh on every request)
+// and those files, on localhost only. Logs each request it receives under tag "ContentServer".
 package contentserver;
 
 import android.util.Log;
@@ -25,9 +28,6 @@ import java.util.zip.ZipFile;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-// Stand-in for the game's content server (AMPS asset catalog and file hosting; a game's server is
-// not rebuilt): serves the catalog of the regular files in a folder (read afresh on every request)
-// and those files, on localhost only. Logs each request it receives under tag "ContentServer".
 public class ContentServer {
 	private static final String TAG = "ContentServer";
 	private final File folder;
