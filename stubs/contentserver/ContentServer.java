@@ -56,10 +56,11 @@ public class ContentServer {
 		Log.i(TAG, ex.getRequestMethod() + " " + ex.getRequestURI());
 		String[] parts = path.split("/", 4);
 		try {
+			File asset = parts.length == 4 && parts[1].equals("downloadasset") ? fileOf(parts[3]) : null;
 			if (parts.length == 3 && parts[1].equals("listassets")) {
 				send(ex, 200, catalog(parts[2], ex.getRequestURI().getRawQuery()).toString());
-			} else if (parts.length == 4 && parts[1].equals("downloadasset") && fileOf(parts[3]) != null) {
-				ex.getResponseHeaders().set("Location", "http://localhost:" + port + "/files/" + fileOf(parts[3]).getName());
+			} else if (asset != null) {
+				ex.getResponseHeaders().set("Location", "http://localhost:" + port + "/files/" + asset.getName());
 				ex.sendResponseHeaders(302, -1);
 			} else if (parts.length >= 3 && parts[1].equals("files") && inFolder(new File(folder, path.substring(7)))) {
 				sendFile(ex, new File(folder, path.substring(7)));
