@@ -87,7 +87,7 @@ public class GameScreenStart {
         show("stopRecordingAudio(); isCurrentlyRecordingAudio()", Main.isCurrentlyRecordingAudio());
         Main.openURL("https://example.com/help");
         show("openURL(..) started", shadowOf(main).getNextStartedActivity().toUri(0));
-        Main.openEmail("help@example.com", "Palace Pets", null);
+        Main.openEmail("help@example.com", "Game feedback", null);
         show("openEmail(..) started", shadowOf(main).getNextStartedActivity().toUri(0));
         Main.openMoreDisney();
         show("openMoreDisney() started", shadowOf(main).getNextStartedActivity().toUri(0));

@@ -33,7 +33,7 @@ public class UnityPlayerStart {
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
 		File served = Files.createTempDirectory("served").toFile();
-		Files.write(new File(served, "welcome.txt").toPath(), "Welcome to the palace!\n".repeat(2000).getBytes());
+		Files.write(new File(served, "welcome.txt").toPath(), "Welcome to the game!\n".repeat(2000).getBytes());
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(new File(served, "pets.zip")))) {
 			zip.putNextEntry(new ZipEntry("pets/cat.txt"));
 			zip.write("meow".getBytes());
@@ -51,7 +51,7 @@ public class UnityPlayerStart {
 
 			String docs = Files.createTempDirectory("docs") + "/";
 			AMPSBridge amps = AMPSBridge.instance(activity);
-			amps.InitAMPS("palacepets", "catalog", "en", "assets", "files", "com.prinonor.PalacePets_goo", docs, true, 2, false);
+			amps.InitAMPS("game", "catalog", "en", "assets", "files", "com.prinonor.PalacePets_goo", docs, true, 2, false);
 			waitFor(amps, "ready");
 			amps.DownloadAsset("welcome", "AssetLoader", "OnAssetStatus");
 			amps.DownloadAsset("pets", "AssetLoader", "OnAssetStatus");

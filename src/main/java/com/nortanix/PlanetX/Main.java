@@ -225,7 +225,11 @@ public class Main extends Cocos2dxActivity {
 
                     // close the output file
                     fileOutput.close();
-                    runOnUiThread( () -> finishOnCreate() );
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            finishOnCreate();
+                        }
+                    });
 
                 } catch(MalformedURLException e) {
                     e.printStackTrace();

@@ -73,7 +73,7 @@ public class AMPSBridgeTest {
 	}
 
 	private void init() {
-		bridge.InitAMPS("palacepets", "catalog", "en", "assets", "files", "com.prinonor.PalacePets_goo", docs, true, 2, true);
+		bridge.InitAMPS("game", "catalog", "en", "assets", "files", "com.prinonor.PalacePets_goo", docs, true, 2, true);
 	}
 
 	private void initAndWait() throws Exception {
@@ -161,7 +161,7 @@ public class AMPSBridgeTest {
 	public void saveAssetCatalogWritesWhatTheLibraryRestores() throws Exception {
 		initAndWait();
 		bridge.SaveAssetCatalog();
-		DMOAssetManager library = new DMOAssetManager(docs, "palacepets", "en", "assets", "catalog", "files", "0800x0480");
+		DMOAssetManager library = new DMOAssetManager(docs, "game", "en", "assets", "catalog", "files", "0800x0480");
 		library.restoreLocalAssetCatalogStateFromFileAtPath(docs + "/AMPSCatalog.txt");
 		assertEquals("pack.zip", library.assetNamed("pack").getFileName());
 		assertTrue(library.assetNamed("pack").isArchive());
