@@ -132,7 +132,7 @@ public class Main extends Cocos2dxActivity {
         boolean doesHaveEmbeddedAssets = false;
         AssetManager am = getAssetManager();
         try {
-            am.open( "assets.zip" );
+            am.open( "assets.zip" ).close();
             doesHaveEmbeddedAssets = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -154,10 +154,11 @@ public class Main extends Cocos2dxActivity {
 
         new File( getExternalStoragePath() + "/Android/obb/" ).mkdirs();
         new File( getExternalStoragePath() + "/Android/obb/"+getApplicationPackageName() + "/" ).mkdirs();
-        InputStream myInput;
+        InputStream myInput = null;
+        OutputStream myOutput = null;
         try {
             myInput = am.open( "assets.zip" );
-            OutputStream myOutput = new FileOutputStream(  getPathForOBB() );
+            myOutput = new FileOutputStream(  getPathForOBB() );
             byte[] buffer = new byte[4096];
             int length;
             while ((length = myInput.read(buffer))>0){
@@ -172,6 +173,12 @@ public class Main extends Cocos2dxActivity {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if( myOutput != null ) myOutput.close();
+                if( myInput != null ) myInput.close();
+            } catch (IOException e) {
+            }
         }
 
         // Show text based progress view while downloading
@@ -188,13 +195,16 @@ public class Main extends Cocos2dxActivity {
 
         new Thread( new Runnable() {
             public void run() {
+                HttpURLConnection urlConnection = null;
+                FileOutputStream fileOutput = null;
+                InputStream inputStream = null;
                 try {
                     int external_assets_url_id = getResourseIdByName( getApplication().getPackageName(), "string", "external_assets_url" );
                     String s = getResources().getString( external_assets_url_id );
                     URL url = new URL( s );
 
                     System.setProperty( "http.keepAlive", "false" );
-                    HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                    urlConnection = (HttpURLConnection)url.openConnection();
                     urlConnection.setUseCaches(false);
                     urlConnection.setRequestProperty("User-Agent","Mozilla/5.0 ( compatible ) ");
                     urlConnection.setRequestProperty("Accept","*/*");
@@ -203,9 +213,9 @@ public class Main extends Cocos2dxActivity {
                     urlConnection.connect();
 
                     File file = new File( getPathForOBB() );
-                    FileOutputStream fileOutput = new FileOutputStream( file );
+                    fileOutput = new FileOutputStream( file );
 
-                    InputStream inputStream = urlConnection.getInputStream();
+                    inputStream = urlConnection.getInputStream();
                     int totalSize = urlConnection.getContentLength();
                     int downloadedSize = 0;
                     byte[] buffer = new byte[4096]; // default buffer
@@ -214,12 +224,15 @@ public class Main extends Cocos2dxActivity {
                         fileOutput.write( buffer, 0, bufferLength );
                         downloadedSize += bufferLength;
 
-                        final String newValue = "Downloading Game Content \n" + (int)(100.0f * ((float)downloadedSize / (float)totalSize)) + "% Complete";
-                        runOnUiThread(new Runnable() {
-                            public void run() {
-                                myText.setText( newValue );
-                            }
-                        });
+                        // without a content length there is no percentage to show
+                        if( totalSize > 0 ){
+                            final String newValue = "Downloading Game Content \n" + (int)(100.0f * ((float)downloadedSize / (float)totalSize)) + "% Complete";
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    myText.setText( newValue );
+                                }
+                            });
+                        }
 
                     }
 
@@ -243,6 +256,13 @@ public class Main extends Cocos2dxActivity {
                             finishOnCreate();
                         }
                     });
+                } finally {
+                    try {
+                        if( fileOutput != null ) fileOutput.close();
+                        if( inputStream != null ) inputStream.close();
+                    } catch (IOException e) {
+                    }
+                    if( urlConnection != null ) urlConnection.disconnect();
                 }
             }
         }).start();
@@ -394,6 +414,10 @@ public class Main extends Cocos2dxActivity {
 
     @Override
     public void onBackPressed() {
+        // the engine that takes the note starts with the GL view, after the game data are in place
+        if( mGLView == null ){
+            return;
+        }
         long cur_time = System.currentTimeMillis() / 1000L;
         if( (cur_time - lastTimeBackPressed) > 2 ){
             lastTimeBackPressed = cur_time;
@@ -810,6 +834,15 @@ public class Main extends Cocos2dxActivity {
         public void remove(){
             Log.d( "activity", "RELEASING MEDIAPLAYER: "+textureName );
             mMediaPlayer.release();
+            if( mSurface != null ){
+                mSurface.release();
+            }
+            if( mAssetFileDescriptor != null ){
+                try {
+                    mAssetFileDescriptor.close();
+                } catch (IOException e) {
+                }
+            }
             int[] texturesToDelete = new int[1];
             texturesToDelete[0] = textureName;
             GLES20.glDeleteTextures( 1, texturesToDelete, 0 );

@@ -119,6 +119,7 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class).create().get();
         TextView text = (TextView) content(main).getChildAt(0);
         assertEquals("Downloading Game Data...", text.getText().toString());
+        main.onBackPressed(); // the engine isn't there yet: nothing to tell it
         List<String> shown = new ArrayList<>();
         text.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
