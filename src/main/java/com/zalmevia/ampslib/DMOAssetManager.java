@@ -24,9 +24,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpEntity;
@@ -65,22 +67,24 @@ public class DMOAssetManager {
 	private Handler handler;
 	private HashMap<String, String> serverVersionCatalog = new HashMap<String, String>();
 
-	private Queue<DMOAssetDownloader> queue = new LinkedList<DMOAssetDownloader>();
+	private Queue<DMOAssetDownloader> queue = new ConcurrentLinkedQueue<DMOAssetDownloader>();
 	private volatile boolean contDl = true;
 	private int numberOfPendingAssetsToDownload;
 	private int totalNumberOfAssetsToDownload;
 
-	private boolean jsonDownloadInProgress = false;
+	private volatile boolean jsonDownloadInProgress = false;
 
-	private HashMap<String, DMOAssetDownloader> currentDownload = new HashMap<String, DMOAssetDownloader>();
+	private ConcurrentHashMap<String, DMOAssetDownloader> currentDownload = new ConcurrentHashMap<String, DMOAssetDownloader>();
+	private final CountDownLatch handlerReady = new CountDownLatch(1);
 	/**
 	 * Background thread that owns a Looper; handler is assigned only once this thread runs, so
-	 * resumeDownloadQueue called immediately after construction can see a null handler.
+	 * resumeDownloadQueue waits for handlerReady before it posts.
 	 */
 	private Thread dlThread = new Thread(new Runnable() {
 		public void run() {
 			Looper.prepare();
 			handler = new Handler();
+			handlerReady.countDown();
 			Looper.loop();
 		}
 	});
@@ -172,13 +176,12 @@ public class DMOAssetManager {
 				isReachable = networkInfo.isConnected();
 
 			} else {
+				// A device may lack either network (a Wi-Fi-only tablet has no mobile one).
 				NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (mobile != null) {
-					boolean cellular = mobile.isConnected();
-					NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-					boolean wifiNet = wifi.isConnected();
-					isReachable = wifiNet || cellular;
-				}
+				boolean cellular = mobile != null && mobile.isConnected();
+				NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				boolean wifiNet = wifi != null && wifi.isConnected();
+				isReachable = wifiNet || cellular;
 			}
 
 		} catch (Exception e) {
@@ -195,25 +198,23 @@ public class DMOAssetManager {
 		if (DMOConstants.DEBUG_LOGGING) {
 			Log.d(DMOConstants.TAG, "request uri: " + compURL);
 		}
-		// This flag is only a best-effort guard: it is set inside the new thread, so two quick
-		// calls can both pass the check and start two catalog downloads.
+		// The flag is set before the thread starts, so a second call made before this download
+		// ends is ignored.
 		if (!jsonDownloadInProgress) {
+			jsonDownloadInProgress = true;
 			Thread download = new Thread(new Runnable() {
 				public void run() {
+					HttpClient httpClient = ConnectionHelper.getHttpClient();
 					try {
-						jsonDownloadInProgress = true;
-						
 						ConnectionHelper.getHttpGetRequest(compURL);
 
 			        	if (DMOConstants.DEBUG_LOGGING) {
 			        		Log.d(DMOConstants.TAG, "Connecting to Server...");
 			        	}
 			        	
-			        	HttpClient httpClient = ConnectionHelper.getHttpClient();
 			        	HttpEntity httpEntity = ConnectionHelper.getHttpEntity(compURL, httpClient);
 
-						// A null entity ends the thread silently: neither delegate callback fires
-						// and jsonDownloadInProgress stays true, so later calls are ignored.
+						// A reply without a body (such as 204) fails like any other bad reply.
 						if(httpEntity!=null) {
 							InputStream is = httpEntity.getContent();
 							String result = convertStreamToString(is);
@@ -224,7 +225,6 @@ public class DMOAssetManager {
 
 							httpEntity.consumeContent();
 							httpClient.getConnectionManager().closeIdleConnections(15, TimeUnit.MILLISECONDS);
-							httpClient.getConnectionManager().shutdown();
 
 							JSONObject json = new JSONObject(result);
 							if (DMOConstants.DEBUG_LOGGING) { 
@@ -240,6 +240,8 @@ public class DMOAssetManager {
 
 							if (delegate != null)
 								delegate.assetManagerServerListDidFinishLoading();
+						} else {
+							throw new IOException("No catalog in the reply from " + compURL);
 						}
 					} catch (JSONException jsonEx) {
 						assetCatalogDownloaded = false;
@@ -257,6 +259,8 @@ public class DMOAssetManager {
 							RuntimeException re = new RuntimeException("Unable to get assetlist.", e);													
 							delegate.assetManagerServerListDidFailWithError(re);
 						}
+					} finally {
+						httpClient.getConnectionManager().shutdown();
 					}
 				}
 			});
@@ -286,7 +290,7 @@ public class DMOAssetManager {
 				sb.append(line + "\n");
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("Unable to read the whole response", e);
 		} finally {
 			try {
 				is.close();
@@ -503,17 +507,20 @@ public class DMOAssetManager {
 	}
 
 	/**
-	 * Writes one description line per local asset separated by CRLF; the writer is flushed but
-	 * never closed.
+	 * Writes one description line per local asset separated by CRLF.
 	 */
 	public void saveLocalAssetCatalogStateToFileAtPath(String path) throws IOException {
 		File f = new File(path);
 		BufferedWriter output = new BufferedWriter(new FileWriter(f));
-		Collection<DMOAsset> listOfAssets = currentLocalAssetCatalog.values();
-		for (DMOAsset asset : listOfAssets) {
-			output.write(asset.description());
-			output.write("\r\n");
-			output.flush();
+		try {
+			Collection<DMOAsset> listOfAssets = currentLocalAssetCatalog.values();
+			for (DMOAsset asset : listOfAssets) {
+				output.write(asset.description());
+				output.write("\r\n");
+				output.flush();
+			}
+		} finally {
+			output.close();
 		}
 		if (DMOConstants.DEBUG_LOGGING) {
 			Log.d(DMOConstants.TAG, "Local Catalog saved to " + path);
@@ -530,43 +537,47 @@ public class DMOAssetManager {
 		currentLocalAssetCatalog.clear();
 		File f = new File(path);
 		BufferedReader input = new BufferedReader(new FileReader(f));
-		String line;
-		int begin;
-		while ((line = input.readLine()) != null) {
-			DMOAsset asset = new DMOAsset();
-			begin = (line.indexOf("asset=") + "asset=".length());
-			asset.setAssetName(line.substring(begin, line.indexOf(",", begin)));
-			begin = (line.indexOf("ver=") + "ver=".length());
-			asset.setAssetVersion(line.substring(begin, line.indexOf(",", begin)));
-			begin = (line.indexOf("quality=") + "quality=".length());
-			asset.setQuality(line.substring(begin, line.indexOf(",", begin)));
-			begin = (line.indexOf("type=") + "type=".length());
-			asset.setUserAssetType(line.substring(begin, line.indexOf(",", begin)));
-			begin = (line.indexOf("device=") + "device=".length());
-			asset.setDevice(line.substring(begin, line.indexOf(",", begin)));
-			// "name=" also matches inside "assetName=" if description writes that key first; this
-			// relies on the first match being the file name.
-			begin = (line.indexOf("name=") + "name=".length());
-			asset.setFileName(line.substring(begin, line.indexOf(",", begin)));
-			begin = (line.indexOf("size=") + "size=".length());
-			asset.setFileSizeOnServer(Long.parseLong(line.substring(begin, line.indexOf(",", begin))));
-			begin = (line.indexOf("sizeUncomp=") + "sizeUncomp=".length());
-			asset.setFileSizeUncompressed(Long.parseLong(line.substring(begin, line.indexOf(",", begin))));
-			begin = (line.indexOf("language=") + "language=".length());
-			asset.setLocale(line.substring(begin, line.indexOf(",", begin)));
-			begin = (line.indexOf("screenSize=") + "screenSize=".length());
-			asset.setScreenSize(line.substring(begin, line.indexOf(",", begin)));
-			begin = (line.indexOf("isArchive=") + "isArchive=".length());
-			asset.setArchive(Boolean.parseBoolean(line.substring(begin, line.indexOf(",", begin))));
-			begin = (line.indexOf("extractToSubdirectory=") + "extractToSubdirectory=".length());
-			asset.setExtractToSubdirectory(Boolean.parseBoolean(line.substring(begin, line.indexOf(",", begin))));
-			begin = (line.indexOf("isDownloaded=") + "isDownloaded=".length());
-			asset.setDownloaded(Boolean.parseBoolean(line.substring(begin, line.indexOf(",", begin))));
-			begin = (line.indexOf("isVerified=") + "isVerified=".length());
-			asset.setVerified(Boolean.parseBoolean(line.substring(begin, line.indexOf(",", begin))));
-			begin = (line.indexOf("urlSource=") + "urlSource=".length());
-			asset.setURLSource(line.substring(begin, line.indexOf("]", begin)));
-			currentLocalAssetCatalog.put(asset.getAssetName(), asset);
+		try {
+			String line;
+			int begin;
+			while ((line = input.readLine()) != null) {
+				DMOAsset asset = new DMOAsset();
+				begin = (line.indexOf("asset=") + "asset=".length());
+				asset.setAssetName(line.substring(begin, line.indexOf(",", begin)));
+				begin = (line.indexOf("ver=") + "ver=".length());
+				asset.setAssetVersion(line.substring(begin, line.indexOf(",", begin)));
+				begin = (line.indexOf("quality=") + "quality=".length());
+				asset.setQuality(line.substring(begin, line.indexOf(",", begin)));
+				begin = (line.indexOf("type=") + "type=".length());
+				asset.setUserAssetType(line.substring(begin, line.indexOf(",", begin)));
+				begin = (line.indexOf("device=") + "device=".length());
+				asset.setDevice(line.substring(begin, line.indexOf(",", begin)));
+				// "name=" also matches inside "assetName=" if description writes that key first; this
+				// relies on the first match being the file name.
+				begin = (line.indexOf("name=") + "name=".length());
+				asset.setFileName(line.substring(begin, line.indexOf(",", begin)));
+				begin = (line.indexOf("size=") + "size=".length());
+				asset.setFileSizeOnServer(Long.parseLong(line.substring(begin, line.indexOf(",", begin))));
+				begin = (line.indexOf("sizeUncomp=") + "sizeUncomp=".length());
+				asset.setFileSizeUncompressed(Long.parseLong(line.substring(begin, line.indexOf(",", begin))));
+				begin = (line.indexOf("language=") + "language=".length());
+				asset.setLocale(line.substring(begin, line.indexOf(",", begin)));
+				begin = (line.indexOf("screenSize=") + "screenSize=".length());
+				asset.setScreenSize(line.substring(begin, line.indexOf(",", begin)));
+				begin = (line.indexOf("isArchive=") + "isArchive=".length());
+				asset.setArchive(Boolean.parseBoolean(line.substring(begin, line.indexOf(",", begin))));
+				begin = (line.indexOf("extractToSubdirectory=") + "extractToSubdirectory=".length());
+				asset.setExtractToSubdirectory(Boolean.parseBoolean(line.substring(begin, line.indexOf(",", begin))));
+				begin = (line.indexOf("isDownloaded=") + "isDownloaded=".length());
+				asset.setDownloaded(Boolean.parseBoolean(line.substring(begin, line.indexOf(",", begin))));
+				begin = (line.indexOf("isVerified=") + "isVerified=".length());
+				asset.setVerified(Boolean.parseBoolean(line.substring(begin, line.indexOf(",", begin))));
+				begin = (line.indexOf("urlSource=") + "urlSource=".length());
+				asset.setURLSource(line.substring(begin, line.indexOf("]", begin)));
+				currentLocalAssetCatalog.put(asset.getAssetName(), asset);
+			}
+		} finally {
+			input.close();
 		}
 
 		if (DMOConstants.DEBUG_LOGGING) {
@@ -757,9 +768,7 @@ public class DMOAssetManager {
 		if (!isFileInsideDocsDir(asset.getFileName())) {
 			throw new RuntimeException("Asset: " + assetName + " has a file name outside of the documents directory: " + asset.getFileName());
 		}
-		// docsDir is concatenated without a separator, so it must end with one for dest to land
-		// inside it.
-		String dest = docsDir + asset.getFileName();
+		String dest = docsDir + "/" + asset.getFileName();
 
 		// create Download Object
 		DMOAssetDownloadItem dlItem = new DMOAssetDownloadItem(compURL, dest, asset.isArchive(), asset.extractToSubdirectory(), true, asset.getFileSizeOnServer(), userInfo);
@@ -860,15 +869,20 @@ public class DMOAssetManager {
 			if (DMOConstants.DEBUG_LOGGING) {
 				Log.d(DMOConstants.TAG, "local catalog size: " + localCatalog.size());
 			}
-			// Each missing asset is queued and added to the totals; an exception stops the loop
-			// silently, and the finally block records how many were queued before it.
+			// Each missing asset is queued and added to the totals; one that can't be queued is
+			// logged and skipped, and the finally block records how many were queued.
 			for (Iterator<DMOAsset> iterator = localCatalog.iterator(); iterator.hasNext();) {
 				DMOAsset asset = iterator.next();
 				if (!asset.isDownloaded()) {
 					if (DMOConstants.DEBUG_LOGGING) {
 						Log.d(DMOConstants.TAG, "fileName: " + asset.getFileName());
 					}
-					downloadAssetNamed(asset.getAssetName(), asset.getAssetVersion(), asset.getAssetName(),assetDownloaderDelegate);
+					try {
+						downloadAssetNamed(asset.getAssetName(), asset.getAssetVersion(), asset.getAssetName(),assetDownloaderDelegate);
+					} catch (RuntimeException e) {
+						Log.e(DMOConstants.TAG, "Unable to queue asset " + asset.getAssetName(), e);
+						continue;
+					}
 					numberOfAssetsToDownload++;
 					totalFileSize = totalFileSize + asset.getFileSizeOnServer();
 				}
@@ -883,6 +897,11 @@ public class DMOAssetManager {
 	
 	public void resumeDownloadQueue() {
 		contDl = true;
+		try {
+			handlerReady.await();
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		// The loop runs on the download thread's Looper and busy-spins while contDl is true,
 		// starting a queued download whenever fewer than maximumDownloads are active; it exits
 		// only once the queue is empty or suspendDownloadQueue clears contDl, so a queue blocked
@@ -976,7 +995,7 @@ public class DMOAssetManager {
 
 	/* Getters and setters used by rest of lib */
 
-	public HashMap<String,DMOAssetDownloader> getCurrentDownload() {
+	public ConcurrentHashMap<String,DMOAssetDownloader> getCurrentDownload() {
 		return currentDownload;
 	}
 

@@ -6,11 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.sun.net.httpserver.HttpServer;
 
 import contentserver.ContentServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -33,6 +41,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +153,18 @@ public class DMOAssetManagerTest {
 	}
 
 	@Test
+	public void aManagerUsedAtOnceDownloadsIntoADocsPathWithoutSeparator() throws Exception {
+		byte[] data = serve("a.bin", 5000);
+		DMOAssetManager m = new DMOAssetManager(new File(docs).getPath(), "pets", "en", "high", "1.0", "android", "100", "1280x0720");
+		m.resumeDownloadQueue(); // before its download thread is up
+		assertNull(fetch(m, true).error);
+		Events ev = new Events();
+		m.downloadAssetNamed("a", "a", ev);
+		ev.awaitEnds(1);
+		assertArrayEquals(data, Files.readAllBytes(new File(docs, "a.bin").toPath()));
+	}
+
+	@Test
 	public void reportsFailedAndCancelledDownloads() throws Exception {
 		serve("gone.bin", 1000);
 		serve("big.bin", 1 << 20);
@@ -229,9 +251,13 @@ public class DMOAssetManagerTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			closedPort = s.getLocalPort();
 		}
-		// a server that isn't there, and one whose reply is no catalog (a 404 page)
+		// a server that isn't there, one whose reply is no catalog (a 404 page), and one with no reply body
+		HttpServer empty = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		empty.createContext("/", exchange -> exchange.sendResponseHeaders(204, -1));
+		empty.start();
 		try {
-			for (String bad : new String[] { "http://localhost:" + closedPort + "/", host + "nothing/" }) {
+			for (String bad : new String[] { "http://localhost:" + closedPort + "/", host + "nothing/",
+					"http://localhost:" + empty.getAddress().getPort() + "/" }) {
 				System.setProperty("amps.host", bad);
 				DMOAssetManager m = new DMOAssetManager(docs, "pets", "en", "high", "1.0", "android", "100", "1280x0720");
 				assertNotNull(bad, fetch(m, true).error);
@@ -239,6 +265,19 @@ public class DMOAssetManagerTest {
 			}
 		} finally {
 			System.setProperty("amps.host", host);
+			empty.stop(0);
 		}
+	}
+
+	@Test
+	public void wifiCountsWithoutWifiOnlyOnADeviceWithNoMobileNetwork() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		DMOAssetManager m = new DMOAssetManager(docs, "pets", "en", "high", "1.0", "android", "100", "1280x0720");
+		m.setNetworkUseWifiOnly(false);
+		assertTrue(m.isNetworkReachable(context));
 	}
 }
