@@ -188,7 +188,7 @@ public class AMPSBridge implements DMOAssetManagerDelegateProtocol, DMOAssetDown
 	}
 
 	private String GetSendMessageString(String assetName, String status, String data){
-		return "{\"asset\":\"" + assetName + "\",\"status\":\"" + status + "\",\"data\":\"" + data + "\"}";
+		return "{\"asset\":" + JSONObject.quote(assetName) + ",\"status\":" + JSONObject.quote(status) + ",\"data\":" + JSONObject.quote(data) + "}";
 	}
 
 	private String GetUserInfoKey(String userInfoJson, String key){
@@ -277,8 +277,7 @@ public class AMPSBridge implements DMOAssetManagerDelegateProtocol, DMOAssetDown
 		}
 
 		if (!IsReady()){
-			// Queued until the catalog callback replays it; a failed catalog fetch leaves it
-			// queued.
+			// Queued until the catalog callback replays it, or reports it failed if the fetch fails.
 			UpdateAssetCatalog(false);
 			_deferredDownloadList.add(userInfoString);
 			return;
@@ -422,17 +421,15 @@ public class AMPSBridge implements DMOAssetManagerDelegateProtocol, DMOAssetDown
 			_assetManager.appendNewServerAssetsToLocalAssetCatalog();
 		}
 
-		// Saved before the flag is set; on a first fetch _hasAssetCatalog is still false, so
-		// nothing is written.
-		SaveAssetCatalog();
 		_hasAssetCatalog 		= true;
 		_assetCatalogIsLatest 	= true;
 		_waitingForAssetCatalog = false;
+		SaveAssetCatalog();
 
 		// Kick off any deferred downloads that were requested before we had a catalog
 		if (_deferredDownloadList.size() > 0){
 			DebugLog("---Kicking off ["+ _deferredDownloadList.size() +"] Deferred Downloads now that we have our catalog",true);
-			// Entries are never removed, so each later catalog refresh replays them again.
+			// Entries stay in the list; only a failed fetch reports and removes them.
 			for(int i = 0; i < _deferredDownloadList.size(); i++){
 				DownloadAssetInternal(null, _deferredDownloadList.get(i));
 			}
@@ -446,6 +443,12 @@ public class AMPSBridge implements DMOAssetManagerDelegateProtocol, DMOAssetDown
 		_hasAssetCatalog 		= false;
 		_assetCatalogIsLatest 	= false;
 		_waitingForAssetCatalog = false;
+
+		// Downloads deferred for this catalog can't be made: tell their callers.
+		for(int i = 0; i < _deferredDownloadList.size(); i++){
+			SendUnityMessage(_deferredDownloadList.get(i), "Failed", error.toString());
+		}
+		_deferredDownloadList.clear();
 	}
 
 	// DMOAssetDownloaderDelegateProtocol

@@ -148,6 +148,14 @@ public class AMPSBridgeTest {
 	}
 
 	@Test
+	public void downloadAskedBeforeACatalogThatFailsHearsTheFailure() throws Exception {
+		server.stop();
+		init();
+		bridge.DownloadAsset("notes", "Loader", "OnAsset");
+		assertTrue(last(await("notes", "Failed")).contains("Unable to get assetlist"));
+	}
+
+	@Test
 	public void stopAllDownloadsCancelsTheRunningOne() throws Exception {
 		Files.write(new File(served, "big.bin").toPath(), new byte[800000]); // 98 chunks, 20 ms apart
 		initAndWait();
