@@ -145,8 +145,7 @@ public class Main extends Cocos2dxActivity {
                 if( !doesHaveEmbeddedAssets ){
                     return true;
                 }
-                File dfile = new File( getPathForOBB() );
-                dfile.delete();
+                file.delete();
             }else{
                 file.delete();
             }
@@ -429,11 +428,10 @@ public class Main extends Cocos2dxActivity {
 
     public static void GlobalNote(final String note) {
         Log.d(TAG, "Sending out Java Note! "+note);
-        final String finalNote = note;
         currentActivity.mGLView.queueEvent( new Runnable() {
                 @Override
                 public void run() {
-                   nativeGlobalNote( finalNote );
+                   nativeGlobalNote( note );
                  }
             } );
     }
@@ -443,7 +441,6 @@ public class Main extends Cocos2dxActivity {
         String[] paramKeys = new String[ params.size() ];
         Object[] paramValues = new Object[ params.size() ];
 
-        final String finalNote = note;
         int i=0;
 
         for (Map.Entry<String,Object> entry : params.entrySet()) {
@@ -460,7 +457,7 @@ public class Main extends Cocos2dxActivity {
         currentActivity.mGLView.queueEvent( new Runnable() {
                 @Override
                 public void run() {
-                   nativeGlobalNoteWithParams( finalNote, paramKeys, paramValues );
+                   nativeGlobalNoteWithParams( note, paramKeys, paramValues );
                  }
             } );
     }
@@ -859,7 +856,7 @@ public class Main extends Cocos2dxActivity {
 
         public void create(FileDescriptor fDesc, long offset, long length ){
             try {
-                int[] texturesToDelete;
+                int[] textures;
 
                 mMediaPlayer = new MediaPlayer();
                 mMediaPlayer.setOnCompletionListener( new MediaPlayer.OnCompletionListener() {
@@ -876,11 +873,11 @@ public class Main extends Cocos2dxActivity {
                 mMediaPlayer.setLooping( true );
                 mMediaPlayer.setAudioStreamType( AudioManager.STREAM_MUSIC );
 
-                texturesToDelete = new int[1];
-                GLES20.glGenTextures( 1, texturesToDelete, 0 );
-                Log.d( "activity", "MOVIE TEXTURE: "+texturesToDelete[0] );
+                textures = new int[1];
+                GLES20.glGenTextures( 1, textures, 0 );
+                Log.d( "activity", "MOVIE TEXTURE: "+textures[0] );
 
-                textureName = texturesToDelete[0];
+                textureName = textures[0];
 
                 Log.e( TAG, "textureName: " +textureName );
                 GLES20.glBindTexture( GL_TEXTURE_EXTERNAL_OES, textureName );
@@ -928,7 +925,7 @@ public class Main extends Cocos2dxActivity {
         }
 
         public void setLoop( int looping ){
-            mMediaPlayer.setLooping( ((looping!=0) ? true : false) );
+            mMediaPlayer.setLooping( looping != 0 );
         }
 
         public float currentTime(){
