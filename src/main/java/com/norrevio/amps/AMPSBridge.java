@@ -315,7 +315,7 @@ public class AMPSBridge implements DMOAssetManagerDelegateProtocol, DMOAssetDown
 			long fileSizeOnServer = assetItem.getFileSizeOnServer();
 			if (assetItem.isArchive()) {
 				// It is an archive. Allow room for packed + extracted files (2.5x).
-				fileSizeOnServer = (long) (1.0 * fileSizeOnServer * 2.5);
+				fileSizeOnServer = (long) (fileSizeOnServer * 2.5);
 			}
 
 			long assetSizeOnServer = fileSizeOnServer;

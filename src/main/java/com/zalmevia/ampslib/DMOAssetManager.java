@@ -485,7 +485,7 @@ public class DMOAssetManager {
 			
 			String serverVer = latestVersionForAssetNamed(assetName);
 			if(serverVer!=null) {
-				if (asset == null && serverVer != null) {
+				if (asset == null) {
 					hasNewer = true;
 				} else if (!(Double.parseDouble(asset.getAssetVersion()) >= Double.parseDouble(serverVer))) {
 					hasNewer = true;
