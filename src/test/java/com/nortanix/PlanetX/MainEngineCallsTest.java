@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-// Issue 7: the native engine's calls into Main (its game view open), and analytics.
+// The native engine's calls into Main (its game view open), and analytics.
 @RunWith(RobolectricTestRunner.class)
 public class MainEngineCallsTest {
     private Main main;

@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-// Issue 6: the game screen's start, game data, game view, lifecycle and back.
+// The game screen's start, game data, game view, lifecycle and back.
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
     static final String PKG = "com.prinonor.PalacePets_goo";
